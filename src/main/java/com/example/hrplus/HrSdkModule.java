@@ -141,7 +141,12 @@ public class HrSdkModule extends UniModule {
         params.y = 1100;
         params.width = WindowManager.LayoutParams.WRAP_CONTENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        wm.addView(btn, params);
+        // A reused TextView that is already on screen only takes the new layout.
+        if (btn.getParent() == null) {
+            wm.addView(btn, params);
+        } else {
+            wm.updateViewLayout(btn, params);
+        }
     }
 
 
@@ -222,7 +227,12 @@ public class HrSdkModule extends UniModule {
         params.y = 1500;
         params.width = WindowManager.LayoutParams.WRAP_CONTENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        wm.addView(btn, params);
+        // A reused TextView that is already on screen only takes the new layout.
+        if (btn.getParent() == null) {
+            wm.addView(btn, params);
+        } else {
+            wm.updateViewLayout(btn, params);
+        }
     }
 
 

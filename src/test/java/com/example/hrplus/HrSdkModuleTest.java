@@ -90,12 +90,11 @@ public class HrSdkModuleTest {
     }
 
     @Test
-    public void showFloatingWindowIsTappableOnlyForLeadingZeroSeconds() {
+    public void showFloatingWindowUpdatesItsOverlayAndIsTappableOnlyForLeadingZeroSeconds() {
         module.showFloatingWindow("10s后可打卡");
         assertEquals("10s后可打卡", onlyOverlay().getText().toString());
         assertFalse(onlyOverlay().isEnabled());
 
-        module.closeFloatingWindow();
         module.showFloatingWindow("0s打卡");
         assertEquals("打卡", onlyOverlay().getText().toString());
         assertTrue(onlyOverlay().isEnabled());
