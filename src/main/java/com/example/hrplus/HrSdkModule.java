@@ -22,7 +22,7 @@ import java.util.TimerTask;
 
 public class HrSdkModule extends UniModule {
 
-    public static Timer timer = new Timer();
+    public static Timer timer;
 
     public static TextView btn;
 
@@ -182,6 +182,10 @@ public class HrSdkModule extends UniModule {
         btn.setWidth(370);
 
 
+        // Only the latest countdown runs, so the earlier timer and its thread are stopped first.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         // The first tick comes after 1000 ms and then one comes every 1000 ms, each lowering the
         // count by one.
@@ -198,9 +202,10 @@ public class HrSdkModule extends UniModule {
                         Log.e("dev->", "符合");
                     }
                 }
-                if (timeStr[0] == 0) {
+                if (timeStr[0] <= 0) {
                     Log.e("dev->", "结束取消");
-                    // Cancels only this task once the count reaches zero.
+                    // Cancels only this task once the count reaches zero, or on the first tick when it
+                    // starts at zero.
                     cancel();
                 }
             }

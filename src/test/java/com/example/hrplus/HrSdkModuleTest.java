@@ -51,7 +51,9 @@ public class HrSdkModuleTest {
 
     @After
     public void resetStatics() {
-        HrSdkModule.timer.cancel();
+        if (HrSdkModule.timer != null) {
+            HrSdkModule.timer.cancel();
+        }
         HrSdkModule.btn = null;
         HrSdkModule.context = null;
         HrSdkModule.wm = null;
