@@ -120,6 +120,7 @@ public class HrSdkModuleTest {
     @Test
     public void showFloatingWindow1ShowsTheFirstPartAndCountsDownToZero() throws InterruptedException {
         ShadowLog.clear();
+        module.showFloatingWindow("10s后可打卡");
         module.showFloatingWindow1("2s等待#1s提醒");
         assertEquals("2s等待", onlyOverlay().getText().toString());
         assertFalse(onlyOverlay().isEnabled());
