@@ -49,7 +49,7 @@ public class HrSdkModule extends UniModule {
     public void applyOverlayPermission() {
         // Below API 23 the overlay permission is granted at install, so there is nothing to
         // request.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(context)) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + context.getPackageName()));
                 context.startActivity(intent);
@@ -64,7 +64,7 @@ public class HrSdkModule extends UniModule {
     public String canDrawOverlays() {
         // Returns "1" when granted or below API 23, "0" when denied, and "-1" if the check throws.
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!Settings.canDrawOverlays(context)) {
                     return "0";
                 }
