@@ -174,8 +174,8 @@ public class HrSdkModule extends UniModule {
         // parts[0] must look like "<int>s<label>". For example, "30s等待#10s…" gives 30 and the
         // label "等待". A missing label or a non-numeric prefix throws here. The value sits in a
         // one-element array so the TimerTask can decrement it.
-        int[] timeStr = {Integer.parseInt(parts[0].split("s")[0])};
-        btn.setText(timeStr[0] + "s" + parts[0].split("s")[1]);
+        int[] remainingSeconds = {Integer.parseInt(parts[0].split("s")[0])};
+        btn.setText(remainingSeconds[0] + "s" + parts[0].split("s")[1]);
 
 
         btn.setGravity(Gravity.CENTER);
@@ -192,17 +192,17 @@ public class HrSdkModule extends UniModule {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                timeStr[0]--;
-                Log.e("dev->", "run() called ----->倒计时：" + timeStr[0]);
+                remainingSeconds[0]--;
+                Log.e("dev->", "run() called ----->倒计时：" + remainingSeconds[0]);
                 for (String s : parts) {
                     Log.e("dev->", "run() for----->" + s);
                     // Every '#' part must start with an integer before 's', or this throws on the
                     // timer thread.
-                    if (Integer.parseInt(s.split("s")[0]) == timeStr[0]) {
+                    if (Integer.parseInt(s.split("s")[0]) == remainingSeconds[0]) {
                         Log.e("dev->", "符合");
                     }
                 }
-                if (timeStr[0] <= 0) {
+                if (remainingSeconds[0] <= 0) {
                     Log.e("dev->", "结束取消");
                     // Cancels only this task once the count reaches zero, or on the first tick when it
                     // starts at zero.
